@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' App Indexing API, which no registry here serves. Nothing is
+// sent to Google's index: each started and ended action is logged under the tag "AppIndex", with
+// whether its client was connected.
+package com.google.android.gms.appindexing;
+
+import android.util.Log;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class AppIndex {
+    public static final String API = "AppIndex.API";
+
+    public static final class AppIndexApi {
+        public static void start(GoogleApiClient client, Action action) {
+            Log.i("AppIndex", "start " + action + (client.isConnected() ? "" : " (not connected)"));
+        }
+
+        public static void end(GoogleApiClient client, Action action) {
+            Log.i("AppIndex", "end " + action + (client.isConnected() ? "" : " (not connected)"));
+        }
+    }
+}
