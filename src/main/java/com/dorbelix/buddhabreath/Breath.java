@@ -450,6 +450,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         // Code for retrieving time remaining on the count-down
         countDownText = (TextView) findViewById( R.id.CountDownTimerText);
         cycleCountText = (TextView) findViewById( R.id.cycle_count_display);
+        cornerText.setOnClickListener(this);
+        countDownText.setOnClickListener(this);
 
         breathInCount.setText(String.valueOf(Settings.inhaleTime));
         breathInHoldCount.setText(String.valueOf(Settings.exhaleTime));
@@ -557,7 +559,12 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
 
     @Override
     public void onClick(View v) {
-
+        // the corner text shows the breathing patterns, the countdown the session lengths
+        if (v == cornerText) {
+            cornerMenu.show();
+        } else if (v == countDownText) {
+            timerMenu.show();
+        }
     }
 
     public void goToAboutPage(View view) {
@@ -744,7 +751,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 timerCycleLimit = 5;
                 String readOut = "3:00";
                 Settings.durationLabel = readOut;
-                this.updateCountDisplays();
+                this.refreshDisplay();
                 break;
 
             // 5 minute timer
@@ -754,7 +761,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 timerCycleLimit = 10;
                 readOut = "5:00";
                 Settings.durationLabel = readOut;
-                this.updateCountDisplays();
+                this.refreshDisplay();
                 break;
 
             // 10 minute timer
@@ -764,7 +771,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 timerCycleLimit = 5;
                 readOut = "10:00";
                 Settings.durationLabel = readOut;
-                this.updateCountDisplays();
+                this.refreshDisplay();
                 break;
 
             // 30 minute timer
@@ -774,7 +781,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 timerCycleLimit = 10;
                 readOut = "30:00";
                 Settings.durationLabel = readOut;
-                this.updateCountDisplays();
+                this.refreshDisplay();
                 break;
 
             // 60 minute timer
@@ -784,7 +791,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 timerCycleLimit = 200;
                 readOut = "60:00";
                 Settings.durationLabel = readOut;
-                this.updateCountDisplays();
+                this.refreshDisplay();
                 break;
         }
         // Returning false reports the click as not handled.

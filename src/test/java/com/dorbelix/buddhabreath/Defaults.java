@@ -1,0 +1,23 @@
+package com.dorbelix.buddhabreath;
+
+/** Puts back the app's static settings and session, which outlive each test's activities. */
+final class Defaults {
+
+    static void restore() {
+        Settings.inhaleTime = 5;
+        Settings.exhaleTime = 3;
+        Settings.holdInTime = 5;
+        Settings.holdOutTime = 3;
+        Settings.placeholderCount = 0;
+        Settings.muted = false;
+        Settings.soundChoice = 0;
+        Settings.soundCue1 = 10;
+        Settings.soundCue2 = 11;
+        Settings.soundCue3 = 12;
+        Settings.soundCue4 = 13;
+        Settings.sessionLengthMs = 300000;
+        Settings.savedLengthMs = 300000;
+        Breath.sessionDuration = null;
+        Breath.stopRequested.set(false);
+    }
+}
