@@ -43,7 +43,10 @@ public class SaveSession extends Activity {
 
 	public void bindViews() {
 		setCurrentDate();
-		setLengthText();
+		// no session yet when a saved row is opened to edit: the row's own length is shown below
+		if (Breath.sessionDuration != null) {
+			setLengthText();
+		}
 		commentField = (EditText) findViewById(R.id.add_comment);
 		dateField = (EditText) findViewById(R.id.add_date);
 		lengthField = (EditText) findViewById(R.id.add_length);
@@ -91,6 +94,9 @@ public class SaveSession extends Activity {
 			
 			// loading the stored session to edit
 			Contact contact = database.getContact(userId);
+			// an update keeps the row's own date and length
+			dateText = contact.getDatetime();
+			lengthText = contact.getLength();
 			
 			commentField.setText(contact.getComment());
 			
@@ -154,8 +160,6 @@ public class SaveSession extends Activity {
 			@Override
 			public void onClick(View view) {
 				comment = commentField.getText().toString();
-				dateText = String.valueOf(currentTime);
-				lengthText = String.valueOf(Breath.sessionDuration);
 				if (comment != null) {
 					// calling database method to update the details of
 					// particular user
