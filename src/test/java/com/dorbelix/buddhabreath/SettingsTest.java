@@ -145,7 +145,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void appIndexingStartsAndEndsTheViewWhileConnected() {
+    public void appIndexingStartsTheViewAfterConnectingAndEndsItBeforeDisconnecting() {
         ShadowLog.clear();
         ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class).setup();
         screen.stop();

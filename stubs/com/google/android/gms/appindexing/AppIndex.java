@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' App Indexing API, which no registry here serves. Nothing is
-// sent to Google's index: each started and ended action is logged under the tag "AppIndex", with
-// whether its client was connected.
+// sent to Google's index: each started and ended action is logged under the tag "AppIndex".
 package com.google.android.gms.appindexing;
 
 import android.util.Log;
@@ -12,11 +11,11 @@ public final class AppIndex {
 
     public static final class AppIndexApi {
         public static void start(GoogleApiClient client, Action action) {
-            Log.i("AppIndex", "start " + action + (client.isConnected() ? "" : " (not connected)"));
+            Log.i("AppIndex", "start " + action);
         }
 
         public static void end(GoogleApiClient client, Action action) {
-            Log.i("AppIndex", "end " + action + (client.isConnected() ? "" : " (not connected)"));
+            Log.i("AppIndex", "end " + action);
         }
     }
 }

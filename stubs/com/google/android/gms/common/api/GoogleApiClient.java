@@ -1,26 +1,18 @@
 // Stand-in for Google Play services' GoogleApiClient, which no registry here serves. Play
-// services is a separate program on a phone; this client only keeps whether it is connected and
-// logs each change under the tag "AppIndex", so that the app runs without it.
+// services is a separate program on a phone; this client only logs each connect and disconnect
+// under the tag "AppIndex", so that the app runs without it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.util.Log;
 
 public class GoogleApiClient {
-    private boolean connected;
-
     public void connect() {
-        connected = true;
         Log.i("AppIndex", "connect");
     }
 
     public void disconnect() {
-        connected = false;
         Log.i("AppIndex", "disconnect");
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static class Builder {
