@@ -44,14 +44,9 @@ public class JournalTest {
     }
 
     /** Starts the screen that the activity has just asked for. */
-    private static Activity follow(Activity from) {
+    private static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            String name = from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
-            return open(Class.forName(name).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return open(StartApp.classOf(from.getPackageManager(), next), next);
     }
 
     private static String text(Activity screen, int id) {
@@ -74,7 +69,7 @@ public class JournalTest {
     }
 
     @Test
-    public void saveStoresTheSessionAndTheJournalListsIt() {
+    public void saveStoresTheSessionAndTheJournalListsIt() throws Exception {
         Breath breath = open(Breath.class, new Intent());
         breath.findViewById(R.id.play1).performClick();
         ShadowLooper.idleMainLooper(125, TimeUnit.SECONDS);
@@ -98,7 +93,7 @@ public class JournalTest {
     }
 
     @Test
-    public void journalButtonsLeaveWithoutSaving() {
+    public void journalButtonsLeaveWithoutSaving() throws Exception {
         Breath.sessionDuration = 60000L;
         SaveSession save = open(SaveSession.class, new Intent().putExtra("called", "add"));
         save.findViewById(R.id.add_view_all).performClick();
@@ -113,7 +108,7 @@ public class JournalTest {
     }
 
     @Test
-    public void editChangesOnlyTheComment() {
+    public void editChangesOnlyTheComment() throws Exception {
         History history = historyWithOneSession();
         assertEquals(new SimpleDateFormat("LLL-dd HH:mm").format(LAST_MONTH), row(history, 0, R.id.user_date_txt).getText().toString());
         row(history, 0, R.id.btn_update).performClick();

@@ -38,7 +38,7 @@ public class StartApp {
     }
 
     /** The activity class that the manifest gives for the intent. */
-    private static Class<? extends Activity> classOf(PackageManager packages, Intent intent) throws Exception {
+    static Class<? extends Activity> classOf(PackageManager packages, Intent intent) throws Exception {
         String name = packages.resolveActivity(intent, 0).activityInfo.name;
         return Class.forName(name).asSubclass(Activity.class);
     }
