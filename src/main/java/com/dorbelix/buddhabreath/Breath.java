@@ -61,7 +61,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
     Boolean idle = true;
     /**
      * Taken from Settings.savedLengthMs when the activity is created. After that, only onTick
-     * updates it, so it lags the true remaining time by up to one tick.
+     * updates it, so it lags the true remaining time by up to one tick, until onFinish zeroes it.
      */
     long remainingMillis = Settings.savedLengthMs;   // total countdown time remaining in MILLIseconds
     int cycleCount = 0;
@@ -478,9 +478,11 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                     sessionEnded = true;
                     countDownText.setText("End");
                     this.cancel();
-                    // remainingMillis holds the last tick, so this is the time left at that tick,
-                    // not zero.
-                    sessionDuration = remainingMillis;
+                    // The whole length has passed, and a later Play starts a new session of it.
+                    remainingMillis = 0;
+                    sessionDuration = Settings.sessionLengthMs;
+                    timerRunning = false;
+                    Settings.savedLengthMs = Settings.sessionLengthMs;
                 }
 
                 // show the remaining time and remember it
@@ -515,8 +517,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
     }
 
     /**
-     * Only called when timerRunning is true, which ensures countDownTimer was created before
-     * cancel() is called on it.
+     * Only called once countDownTimer was created, so cancel() has a timer to call.
      */
     public void resetCountdown() {
             // cancel and clear the current timer
@@ -893,9 +894,9 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
 
 
     public void whenResetClicked (View view) {
-        // The timer is reset only if it was started. resetCountdown calls cancel() on it and
-        // records sessionDuration.
-        if (timerRunning) {
+        // The timer is reset only if it was started, running or paused. resetCountdown calls
+        // cancel() on it and records sessionDuration.
+        if (countDownTimer != null) {
             resetCountdown();
         }
         stopRequested.set(true);

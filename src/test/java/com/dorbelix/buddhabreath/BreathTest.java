@@ -131,6 +131,25 @@ public class BreathTest {
     }
 
     @Test
+    public void theEndRecordsTheWholeLengthAndPlayStartsAgain() throws Exception {
+        click(R.id.CountDownTimerText);
+        choose(35);
+        play();
+        SteppedClock.pass(180000);
+        assertEquals("End", text(R.id.CountDownTimerText));
+        assertEquals(Long.valueOf(180000), Breath.sessionDuration);
+        for (int phase = 1; phase < 4; phase++) {
+            SteppedClock.pass(SteppedClock.nextSleep());
+        }
+        // the loop has ended once the executor runs the next job
+        loop.submit(() -> { }).get(10, TimeUnit.SECONDS);
+
+        play();
+        SteppedClock.pass(5000);
+        assertEquals("02:55", text(R.id.CountDownTimerText));
+    }
+
+    @Test
     public void pauseKeepsTheTimeLeftAndPlayGoesOnFromIt() throws InterruptedException {
         play();
         SteppedClock.pass(5000);
@@ -144,6 +163,12 @@ public class BreathTest {
         click(R.id.play1);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("04:50", text(R.id.CountDownTimerText));
+
+        // Stop after Pause restores the length and records the time spent
+        click(R.id.pause1);
+        click(R.id.reset1);
+        assertEquals("05:00", text(R.id.CountDownTimerText));
+        assertEquals(Long.valueOf(10000), Breath.sessionDuration);
     }
 
     @Test
