@@ -559,6 +559,12 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
+    @Override
     public void onClick(View v) {
         // the corner text shows the breathing patterns, the countdown the session lengths
         if (v == cornerText) {
@@ -896,6 +902,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
     public void whenResetClicked (View view) {
         // The timer is reset only if it was started, running or paused. resetCountdown calls
         // cancel() on it and records sessionDuration.
+        boolean wasRunning = timerRunning;
         if (countDownTimer != null) {
             resetCountdown();
         }
@@ -927,7 +934,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         float longVolume = actualVolume / maxVolume;
         float longVolEnter = actualVolume / maxVolume;
 
-        if ( Settings.muted || !timerRunning ) {
+        if ( Settings.muted || !wasRunning ) {
                 longVolume = 0;
                 longVolEnter = 0;
         }

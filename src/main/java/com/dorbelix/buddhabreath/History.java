@@ -190,7 +190,7 @@ public class History extends Activity {
                                             context.getApplicationContext());
                                     // deleting user data
                                     database.deleteContact(contactId);
-                                    History.this.onResume();
+                                    loadSessions();
                                 }
                             });
                     alertDialog.show();
