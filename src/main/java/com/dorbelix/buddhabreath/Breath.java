@@ -83,11 +83,11 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         this.refreshDisplay();
     }
     public void adjustCountDownAdd2Hold(View view){
-        Settings.exhaleTime = Settings.exhaleTime + 1;
+        Settings.holdInTime = Settings.holdInTime + 1;
         this.refreshDisplay();
     }
     public void adjustCountDownAdd3BreathOut(View view){
-        Settings.holdInTime = Settings.holdInTime + 1;
+        Settings.exhaleTime = Settings.exhaleTime + 1;
         this.refreshDisplay();
     }
     public void adjustCountDownAdd4Hold(View view){
@@ -103,14 +103,14 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         }
     }
     public void adjustCountDownMinus2Hold(View view){
-        if (Settings.exhaleTime > 0) {
-            Settings.exhaleTime = Settings.exhaleTime - 1;
+        if (Settings.holdInTime > 0) {
+            Settings.holdInTime = Settings.holdInTime - 1;
             this.refreshDisplay();
         }
     }
     public void adjustCountDownMinus3BreathOut(View view){
-        if (Settings.holdInTime > 0) {
-            Settings.holdInTime = Settings.holdInTime - 1;
+        if (Settings.exhaleTime > 0) {
+            Settings.exhaleTime = Settings.exhaleTime - 1;
             this.refreshDisplay();
         }
     }
@@ -124,14 +124,14 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         // Seconds per full cycle, e.g. 5,3,5,3 gives 16. Only the menu handlers call this, so the
         // plus and minus buttons leave placeholderCount at its earlier value. BreathingTask plays
         // the end tones only when it is above 0.
-        Settings.placeholderCount = Settings.inhaleTime + Settings.exhaleTime + Settings.holdInTime + Settings.holdOutTime;
+        Settings.placeholderCount = Settings.inhaleTime + Settings.holdInTime + Settings.exhaleTime + Settings.holdOutTime;
     }
     public void updateCountDisplays(){
-        // The order here (inhale, exhale, holdIn, holdOut) is the order BreathingTask plays the
+        // The order here (inhale, holdIn, exhale, holdOut) is the order BreathingTask plays the
         // phases in, as progress values 1 to 4.
         breathInCount.setText(String.valueOf(Settings.inhaleTime));
-        breathInHoldCount.setText(String.valueOf(Settings.exhaleTime));
-        breathOutCount.setText(String.valueOf(Settings.holdInTime));
+        breathInHoldCount.setText(String.valueOf(Settings.holdInTime));
+        breathOutCount.setText(String.valueOf(Settings.exhaleTime));
         breathOutHoldCount.setText(String.valueOf(Settings.holdOutTime));
     }
 
@@ -156,8 +156,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
 
             // Convert to milliseconds.
             int inhaleDelay = Settings.inhaleTime*1000;
-            int exhaleDelay = Settings.exhaleTime*1000;
             int holdInDelay = Settings.holdInTime*1000;
+            int exhaleDelay = Settings.exhaleTime*1000;
             int holdOutDelay = Settings.holdOutTime*1000;
             int cycleCounter = 0;
 
@@ -191,16 +191,16 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                     SystemClock.sleep(inhaleDelay);
                 }
 
-                if (exhaleDelay > 0 && !stopRequested.get()) {
+                if (holdInDelay > 0 && !stopRequested.get()) {
                     publishProgress("2");
                     soundPool.play(Settings.soundCue2, volEnter, volume, 1, 0, 1f);
-                    SystemClock.sleep(exhaleDelay);
+                    SystemClock.sleep(holdInDelay);
                 }
 
-                if (holdInDelay > 0 && !stopRequested.get()) {
+                if (exhaleDelay > 0 && !stopRequested.get()) {
                     publishProgress("3");
                     soundPool.play(Settings.soundCue3, volEnter, volume, 1, 0, 1f);
-                    SystemClock.sleep(holdInDelay);
+                    SystemClock.sleep(exhaleDelay);
                 }
 
                 if (holdOutDelay > 0 && !stopRequested.get()) {
@@ -330,7 +330,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
 
         /* cornerMenu implementation */ {
             cornerMenu = new PopupMenu(this, findViewById(R.id.textView_toprightcorner));
-            // Labels list inhaleTime, exhaleTime, holdInTime and holdOutTime in that order,
+            // Labels list inhaleTime, holdInTime, exhaleTime and holdOutTime in that order,
             // matching the assignments in onMenuItemClick.
             cornerMenu.getMenu().add( 0, 11, 0, "5,0,5,0");
             cornerMenu.getMenu().add( 0, 12, 0, "5,3,5,3 (default)");
@@ -454,8 +454,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         countDownText.setOnClickListener(this);
 
         breathInCount.setText(String.valueOf(Settings.inhaleTime));
-        breathInHoldCount.setText(String.valueOf(Settings.exhaleTime));
-        breathOutCount.setText(String.valueOf(Settings.holdInTime));
+        breathInHoldCount.setText(String.valueOf(Settings.holdInTime));
+        breathOutCount.setText(String.valueOf(Settings.exhaleTime));
         breathOutHoldCount.setText(String.valueOf(Settings.holdOutTime));
 
         countDownText.setText("" + String.format("%02d:%02d",
@@ -546,8 +546,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         // gives 1 minute and 90 - 60 = 30 seconds, shown as "01:30", and 3600000 ms shows as
         // "60:00".
         breathInCount.setText(String.valueOf(Settings.inhaleTime));
-        breathInHoldCount.setText(String.valueOf(Settings.exhaleTime));
-        breathOutCount.setText(String.valueOf(Settings.holdInTime));
+        breathInHoldCount.setText(String.valueOf(Settings.holdInTime));
+        breathOutCount.setText(String.valueOf(Settings.exhaleTime));
         breathOutHoldCount.setText(String.valueOf(Settings.holdOutTime));
         countDownText.setText("" + String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(Settings.savedLengthMs),
@@ -647,8 +647,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             // 5,0,5,0
             case 11:
                 Settings.inhaleTime = 5;
-                Settings.exhaleTime = 0;
-                Settings.holdInTime = 5;
+                Settings.holdInTime = 0;
+                Settings.exhaleTime = 5;
                 Settings.holdOutTime = 0;
                 this.computeTotalCycleTime();
                 this.updateCountDisplays();
@@ -657,8 +657,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             // 5,3,5,3
             case 12:
                 Settings.inhaleTime = 5;
-                Settings.exhaleTime = 3;
-                Settings.holdInTime = 5;
+                Settings.holdInTime = 3;
+                Settings.exhaleTime = 5;
                 Settings.holdOutTime = 3;
                 this.computeTotalCycleTime();
                 this.updateCountDisplays();
@@ -667,8 +667,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             // 5,5,5,5
             case 13:
                 Settings.inhaleTime = 5;
-                Settings.exhaleTime = 5;
                 Settings.holdInTime = 5;
+                Settings.exhaleTime = 5;
                 Settings.holdOutTime = 5;
                 this.computeTotalCycleTime();
                 this.updateCountDisplays();
@@ -677,8 +677,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             // 7,5,7,5
             case 14:
                 Settings.inhaleTime = 7;
-                Settings.exhaleTime = 5;
-                Settings.holdInTime = 7;
+                Settings.holdInTime = 5;
+                Settings.exhaleTime = 7;
                 Settings.holdOutTime = 5;
                 this.computeTotalCycleTime();
                 this.updateCountDisplays();
@@ -687,8 +687,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             // 9,5,9,5
             case 15:
                 Settings.inhaleTime = 9;
-                Settings.exhaleTime = 5;
-                Settings.holdInTime = 9;
+                Settings.holdInTime = 5;
+                Settings.exhaleTime = 9;
                 Settings.holdOutTime = 5;
                 this.computeTotalCycleTime();
                 this.updateCountDisplays();
@@ -698,8 +698,8 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             // 12,5,12,5
             case 16:
                 Settings.inhaleTime = 12;
-                Settings.exhaleTime = 5;
-                Settings.holdInTime = 12;
+                Settings.holdInTime = 5;
+                Settings.exhaleTime = 12;
                 Settings.holdOutTime = 5;
                 this.computeTotalCycleTime();
                 this.updateCountDisplays();

@@ -31,8 +31,8 @@ public class Settings extends Activity {
      * conversion here.
      */
     public static int inhaleTime = 5;
-    public static int exhaleTime = 3;
-    public static int holdInTime = 5;
+    public static int holdInTime = 3;
+    public static int exhaleTime = 5;
     public static int holdOutTime = 3;
     public static int placeholderCount = 0;
     static Boolean muted = false;
@@ -62,13 +62,13 @@ public class Settings extends Activity {
     static String durationLabel = "5:00";
     private int durationMillis;
     private SeekBar inhaleSeekBar;
-    private SeekBar exhaleSeekBar;
     private SeekBar holdInSeekBar;
+    private SeekBar exhaleSeekBar;
     private SeekBar holdOutSeekBar;
     private SeekBar durationSeekBar;
     private TextView inhaleText;
-    private TextView exhaleText;
     private TextView holdInText;
+    private TextView exhaleText;
     private TextView holdOutText;
     private TextView durationText;
     private RadioGroup soundGroup;
@@ -79,24 +79,24 @@ public class Settings extends Activity {
      */
     private void initBreathControls() {
         inhaleSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-        exhaleSeekBar = (SeekBar) findViewById(R.id.seekBar2);
-        holdInSeekBar = (SeekBar) findViewById(R.id.seekBar3);
+        holdInSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        exhaleSeekBar = (SeekBar) findViewById(R.id.seekBar3);
         holdOutSeekBar = (SeekBar) findViewById(R.id.seekBar4);
         inhaleText = (TextView) findViewById(R.id.textView20);
-        exhaleText = (TextView) findViewById(R.id.textView21);
-        holdInText = (TextView) findViewById(R.id.textView22);
+        holdInText = (TextView) findViewById(R.id.textView21);
+        exhaleText = (TextView) findViewById(R.id.textView22);
         holdOutText = (TextView) findViewById(R.id.textView23);
 
         // These setProgress calls run before onCreate attaches the listeners, so they do not write
         // back to the statics.
         inhaleSeekBar.setProgress(inhaleTime);
-        exhaleSeekBar.setProgress(exhaleTime);
         holdInSeekBar.setProgress(holdInTime);
+        exhaleSeekBar.setProgress(exhaleTime);
         holdOutSeekBar.setProgress(holdOutTime);
 
         inhaleText.setText("" + inhaleTime);
-        exhaleText.setText("" + exhaleTime);
         holdInText.setText("" + holdInTime);
+        exhaleText.setText("" + exhaleTime);
         holdOutText.setText("" + holdOutTime);
     }
 
@@ -188,19 +188,6 @@ public class Settings extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seek) {}
         });
-        exhaleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-            int current = exhaleTime;
-            @Override
-            public void onProgressChanged(SeekBar seek, int progress, boolean user){
-                current = progress;
-                exhaleTime = progress;
-                exhaleText.setText(current + "");
-            }
-            @Override
-            public void onStartTrackingTouch(SeekBar seek){ }
-            @Override
-            public void onStopTrackingTouch(SeekBar seek) {}
-        });
         holdInSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             int current = holdInTime;
             @Override
@@ -208,6 +195,19 @@ public class Settings extends Activity {
                 current = progress;
                 holdInTime = progress;
                 holdInText.setText(current + "");
+            }
+            @Override
+            public void onStartTrackingTouch(SeekBar seek){ }
+            @Override
+            public void onStopTrackingTouch(SeekBar seek) {}
+        });
+        exhaleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+            int current = exhaleTime;
+            @Override
+            public void onProgressChanged(SeekBar seek, int progress, boolean user){
+                current = progress;
+                exhaleTime = progress;
+                exhaleText.setText(current + "");
             }
             @Override
             public void onStartTrackingTouch(SeekBar seek){ }
@@ -373,15 +373,15 @@ public class Settings extends Activity {
 
         inhaleTime = 9;
         inhaleText.setText("9");
-        exhaleTime = 6;
-        exhaleText.setText("6");
-        holdInTime = 9;
-        holdInText.setText("9");
+        holdInTime = 6;
+        holdInText.setText("6");
+        exhaleTime = 9;
+        exhaleText.setText("9");
         holdOutTime = 6;
         holdOutText.setText("6");
         inhaleSeekBar.setProgress(inhaleTime);
-        exhaleSeekBar.setProgress(exhaleTime);
         holdInSeekBar.setProgress(holdInTime);
+        exhaleSeekBar.setProgress(exhaleTime);
         holdOutSeekBar.setProgress(holdOutTime);
 
         // Checking the button does not run onRadioButtonClicked, so the sound fields are assigned
@@ -413,15 +413,15 @@ public class Settings extends Activity {
 
         inhaleTime = 5;
         inhaleText.setText("5");
-        exhaleTime = 3;
-        exhaleText.setText("3");
-        holdInTime = 5;
-        holdInText.setText("5");
+        holdInTime = 3;
+        holdInText.setText("3");
+        exhaleTime = 5;
+        exhaleText.setText("5");
         holdOutTime = 3;
         holdOutText.setText("3");
         inhaleSeekBar.setProgress(inhaleTime);
-        exhaleSeekBar.setProgress(exhaleTime);
         holdInSeekBar.setProgress(holdInTime);
+        exhaleSeekBar.setProgress(exhaleTime);
         holdOutSeekBar.setProgress(holdOutTime);
 
         soundGroup.check(R.id.radio_bells);
@@ -449,15 +449,15 @@ public class Settings extends Activity {
 
         inhaleTime = 7;
         inhaleText.setText("7");
-        exhaleTime = 5;
-        exhaleText.setText("5");
-        holdInTime = 7;
-        holdInText.setText("7");
+        holdInTime = 5;
+        holdInText.setText("5");
+        exhaleTime = 7;
+        exhaleText.setText("7");
         holdOutTime = 5;
         holdOutText.setText("5");
         inhaleSeekBar.setProgress(inhaleTime);
-        exhaleSeekBar.setProgress(exhaleTime);
         holdInSeekBar.setProgress(holdInTime);
+        exhaleSeekBar.setProgress(exhaleTime);
         holdOutSeekBar.setProgress(holdOutTime);
 
         soundGroup.check(R.id.radio_bells);

@@ -214,7 +214,7 @@ public class BreathTest {
         }
         click(R.id.textView_minus3_breathout);
         assertCounts("6", "0", "4", "4");
-        assertEquals(0, Settings.exhaleTime);
+        assertEquals(0, Settings.holdInTime);
 
         ViewGroup minutes = breath.findViewById(R.id.layoutbuttons_changecountdowntimer);
         for (int i = 0; i < 5; i++) {

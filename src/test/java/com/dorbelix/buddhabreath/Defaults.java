@@ -5,8 +5,8 @@ final class Defaults {
 
     static void restore() {
         Settings.inhaleTime = 5;
-        Settings.exhaleTime = 3;
-        Settings.holdInTime = 5;
+        Settings.holdInTime = 3;
+        Settings.exhaleTime = 5;
         Settings.holdOutTime = 3;
         Settings.placeholderCount = 0;
         Settings.muted = false;

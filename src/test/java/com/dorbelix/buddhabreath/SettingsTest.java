@@ -120,7 +120,7 @@ public class SettingsTest {
             int[] values = (int[]) preset[1];
             assertEquals(preset[0] + " settings applied", ShadowToast.getTextOfLatestToast());
             assertShows(values[0], values[1], values[2], values[3], values[4], R.id.radio_bells);
-            int[] phases = {Settings.inhaleTime, Settings.exhaleTime, Settings.holdInTime, Settings.holdOutTime};
+            int[] phases = {Settings.inhaleTime, Settings.holdInTime, Settings.exhaleTime, Settings.holdOutTime};
             assertEquals(values[0] + "," + values[1] + "," + values[2] + "," + values[3],
                     phases[0] + "," + phases[1] + "," + phases[2] + "," + phases[3]);
             assertEquals(values[4] * 60000L, Settings.sessionLengthMs);
