@@ -122,9 +122,9 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
     }
     public void computeTotalCycleTime(){
         // Seconds per full cycle, e.g. 5,3,5,3 gives 16. Only the menu handlers call this, so the
-        // plus and minus buttons leave placeholderCount at its earlier value. BreathingTask plays
+        // plus and minus buttons leave totalCycleTime at its earlier value. BreathingTask plays
         // the end tones only when it is above 0.
-        Settings.placeholderCount = Settings.inhaleTime + Settings.holdInTime + Settings.exhaleTime + Settings.holdOutTime;
+        Settings.totalCycleTime = Settings.inhaleTime + Settings.holdInTime + Settings.exhaleTime + Settings.holdOutTime;
     }
     public void updateCountDisplays(){
         // The order here (inhale, holdIn, exhale, holdOut) is the order BreathingTask plays the
@@ -213,7 +213,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
             }
             // These tones play only when the loop ended because the session ran out, not on a
             // stop. 12 is the key under which the second "tone" sound is loaded in onCreate.
-            if (Settings.placeholderCount > 0 && !stopRequested.get()) {
+            if (Settings.totalCycleTime > 0 && !stopRequested.get()) {
                 // to distinguish the end of the session from the normal sounds, play three tones
                 soundPool.play(12, volEnter, volume, 1, 0, 1f);
                 SystemClock.sleep(500);

@@ -34,7 +34,7 @@ public class Settings extends Activity {
     public static int holdInTime = 3;
     public static int exhaleTime = 5;
     public static int holdOutTime = 3;
-    public static int placeholderCount = 0;
+    public static int totalCycleTime = 0;
     static Boolean muted = false;
     /**
      * 0 means bells, 1 means voice, and any other value means no sound. initSoundControls maps

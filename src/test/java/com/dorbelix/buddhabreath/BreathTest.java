@@ -254,7 +254,7 @@ public class BreathTest {
             click(R.id.textView_toprightcorner);
             choose(pattern[0]);
             assertCounts("" + pattern[1], "" + pattern[2], "" + pattern[3], "" + pattern[4]);
-            assertEquals(pattern[1] + pattern[2] + pattern[3] + pattern[4], Settings.placeholderCount);
+            assertEquals(pattern[1] + pattern[2] + pattern[3] + pattern[4], Settings.totalCycleTime);
         }
         String[][] lengths = {{"35", "03:00"}, {"36", "05:00"}, {"37", "10:00"}, {"38", "30:00"}, {"39", "60:00"}};
         for (String[] length : lengths) {

@@ -8,7 +8,7 @@ final class Defaults {
         Settings.holdInTime = 3;
         Settings.exhaleTime = 5;
         Settings.holdOutTime = 3;
-        Settings.placeholderCount = 0;
+        Settings.totalCycleTime = 0;
         Settings.muted = false;
         Settings.soundChoice = 0;
         Settings.soundCue1 = 10;
