@@ -420,32 +420,22 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
         soundIds.put(1, soundPool.load(this, R.raw.in, 1));
 
         //   male voice: breathin/breathout + hold
-        int breathin = soundPool.load(this, R.raw.julianbreathin, 1);
-        soundIds.put(2, breathin);
-        int hold = soundPool.load(this, R.raw.julianhold, 1);
-        soundIds.put(3, hold);
-        int breathout = soundPool.load(this, R.raw.julianbreathout, 1);
-        soundIds.put(4, breathout);
+        soundIds.put(2, soundPool.load(this, R.raw.julianbreathin, 1));
+        soundIds.put(3, soundPool.load(this, R.raw.julianhold, 1));
+        soundIds.put(4, soundPool.load(this, R.raw.julianbreathout, 1));
         soundIds.put(5, soundPool.load(this, R.raw.julianhold, 1));
 
         //   female voice
-        int breathin2 = soundPool.load(this, R.raw.myravoicebreathin, 1);
-        soundIds.put(6, breathin2);
-        int hold2 = soundPool.load(this, R.raw.myravoicehold, 1);
-        soundIds.put(7, hold2);
-        int breathout2 = soundPool.load(this, R.raw.myravoicebreathout, 1);
-        soundIds.put(8, breathout2);
+        soundIds.put(6, soundPool.load(this, R.raw.myravoicebreathin, 1));
+        soundIds.put(7, soundPool.load(this, R.raw.myravoicehold, 1));
+        soundIds.put(8, soundPool.load(this, R.raw.myravoicebreathout, 1));
         soundIds.put(9, soundPool.load(this, R.raw.myravoicehold, 1));
 
         //  bells
-        int breathin3 = soundPool.load(this, R.raw.tone, 1);
-        soundIds.put(10, breathin3);
-        int hold3 = soundPool.load(this, R.raw.smallbellring, 1);
-        soundIds.put(11, hold3);
-        int breathout3 = soundPool.load(this, R.raw.tone, 1);
-        soundIds.put(12, breathout3);
-        int smallerBellRing = soundPool.load(this, R.raw.smallbellring, 1);
-        soundIds.put(13, smallerBellRing);
+        soundIds.put(10, soundPool.load(this, R.raw.tone, 1));
+        soundIds.put(11, soundPool.load(this, R.raw.smallbellring, 1));
+        soundIds.put(12, soundPool.load(this, R.raw.tone, 1));
+        soundIds.put(13, soundPool.load(this, R.raw.smallbellring, 1));
 
         // Code for retrieving time remaining on the count-down
         countDownText = (TextView) findViewById( R.id.CountDownTimerText);
@@ -756,8 +746,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 Settings.sessionLengthMs = 180*1000;
                 Settings.savedLengthMs = 180*1000;
                 timerCycleLimit = 5;
-                String readOut = "3:00";
-                Settings.durationLabel = readOut;
+                Settings.durationLabel = "3:00";
                 this.refreshDisplay();
                 break;
 
@@ -766,8 +755,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 Settings.sessionLengthMs = 300*1000;
                 Settings.savedLengthMs = 300*1000;
                 timerCycleLimit = 10;
-                readOut = "5:00";
-                Settings.durationLabel = readOut;
+                Settings.durationLabel = "5:00";
                 this.refreshDisplay();
                 break;
 
@@ -776,8 +764,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 Settings.sessionLengthMs = 600*1000;
                 Settings.savedLengthMs = 600*1000;
                 timerCycleLimit = 5;
-                readOut = "10:00";
-                Settings.durationLabel = readOut;
+                Settings.durationLabel = "10:00";
                 this.refreshDisplay();
                 break;
 
@@ -786,8 +773,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 Settings.sessionLengthMs = 1800 * 1000;
                 Settings.savedLengthMs = 1800 * 1000;
                 timerCycleLimit = 10;
-                readOut = "30:00";
-                Settings.durationLabel = readOut;
+                Settings.durationLabel = "30:00";
                 this.refreshDisplay();
                 break;
 
@@ -796,8 +782,7 @@ public class Breath extends Activity implements View.OnClickListener, PopupMenu.
                 Settings.sessionLengthMs = 3600 * 1000;
                 Settings.savedLengthMs = 3600 * 1000;
                 timerCycleLimit = 200;
-                readOut = "60:00";
-                Settings.durationLabel = readOut;
+                Settings.durationLabel = "60:00";
                 this.refreshDisplay();
                 break;
         }

@@ -137,13 +137,12 @@ public class Settings extends Activity {
     public Action buildViewAction() {
         String baseUrl = "http://[ENTER-YOUR-URL-HERE]";
         String title = "Settings Page";
-        String url = baseUrl;
-        Thing testObj = new Thing.Builder()
+        Thing page = new Thing.Builder()
                 .setName(title)
-                .setUrl(Uri.parse(url))
+                .setUrl(Uri.parse(baseUrl))
                 .build();
         return new Action.Builder("http://schema.org/ViewAction")
-                .setObject(testObj)
+                .setObject(page)
                 .setActionStatus("http://schema.org/CompletedActionStatus")
                 .build();
     }
