@@ -44,24 +44,24 @@ public class History extends Activity {
         // creating db object to access the methods
         database = new ContactDatabase(History.this);
         // getting all users contacts 
-        ArrayList<Contact> Users = database.getAllContacts();
+        ArrayList<Contact> allContacts = database.getAllContacts();
 
-        for (int i = 0; i < Users.size(); i++) {
-            int contactId = Users.get(i).getContactId();
-            String name = Users.get(i).getName();
-            String comment = Users.get(i).getComment();
-            String datetime = Users.get(i).getDatetime();
-            String length= Users.get(i).getLength();
+        for (int i = 0; i < allContacts.size(); i++) {
+            int contactId = allContacts.get(i).getContactId();
+            String name = allContacts.get(i).getName();
+            String comment = allContacts.get(i).getComment();
+            String datetime = allContacts.get(i).getDatetime();
+            String length= allContacts.get(i).getLength();
            
-            Contact contacts = new Contact();
-            contacts.setContactId(contactId); 
-            contacts.setName(name);
-            contacts.setComment(comment);
-            contacts.setDatetime(datetime);
-            contacts.setLength(length);
+            Contact contact = new Contact();
+            contact.setContactId(contactId); 
+            contact.setName(name);
+            contact.setComment(comment);
+            contact.setDatetime(datetime);
+            contact.setLength(length);
            
    
-            sessions.add(contacts);
+            sessions.add(contact);
         }
         // close the db connection
         database.close();
@@ -100,9 +100,9 @@ public class History extends Activity {
 		addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contacts = new Intent(History.this, Breath.class);
-                contacts.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                History.this.startActivity(contacts);
+                Intent intent = new Intent(History.this, Breath.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                History.this.startActivity(intent);
            
             }
         });
